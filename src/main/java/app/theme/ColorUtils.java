@@ -1,0 +1,133 @@
+package app.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+
+import attributes.ThemeAttributes;
+import graphics.ColorMath;
+
+/**
+ * Utility class for manipulating colors.
+ *
+ */
+public class ColorUtils {
+    /**
+     * Returns a version of the color with the specified alpha value applied.
+     *
+     * @param color the color to be modified.
+     * @param alpha the alpha value, from 0 to 255.
+     */
+    public static int withAlpha(int color, int alpha) {
+        // Scales rather than replaces the existing alpha: with color alpha 128 and alpha 255 the
+        // result stays 128; with alpha 128 it becomes 64 (integer division truncates).
+        int alpha2 = (alpha * Color.alpha(color)) / 255;
+        return ColorMath.setAlpha(color, alpha2);
+    }
+
+    /**
+     * Returns the <code>attributeId</code> value from the specified context's theme.
+     *
+     * @param context      the context to retrieve the theme from.
+     * @param attributeId  the attribute id to look up.
+     * @param defaultColor the color to return if the specified attribute could not be found.
+     */
+    public static int getThemeColorOr(Context context, int attributeId, int defaultColor) {
+        TypedValue typedValue = ThemeAttributes.resolve(context, attributeId);
+        // A null resolve result means the attribute was not found; typedValue.data is used as-is,
+        // without checking that it holds a color.
+        return typedValue != null ? typedValue.data : defaultColor;
+    }
+
+    /**
+     * Returns a blended color from the startColor faded by the fade amount. This allows fading to
+     * non-opaque colors. The alpha component of the fadeColor is scaled by fadeAmount.
+     *
+     * @param startColor the starting color.
+     * @param fadeColor  the color to fade in to.
+     * @param fadeAmount the amount to fade the fade color in.
+     * @return color of the startColor faded by the fade amount, shifting towards the fade color
+     */
+    public static int blendWithAlpha(int startColor, int fadeColor, float fadeAmount) {
+        // Only the fade color's alpha is scaled: alpha 200 with fadeAmount 0.25 gives 50. Amounts
+        // above 1 can push past 255.
+        int fadeAlpha = Math.round(Color.alpha(fadeColor) * fadeAmount);
+        return compositeOver(startColor, ColorMath.setAlpha(fadeColor, fadeAlpha));
+    }
+
+    /**
+     * Composites two colors. The second color is painted over the first color, taking into account
+     * alpha of both colors.
+     *
+     * @param background the bottom color
+     * @param foreground the top color
+     * @return composited color
+     */
+    public static int compositeOver(int background, int foreground) {
+        // The argument order is swapped here: ColorMath.composite takes the foreground first, then
+        // the background.
+        return ColorMath.composite(foreground, background);
+    }
+
+    /**
+     * Returns a color that blends the base theme color with the overlay theme color, whose alpha
+     * is scaled by the given amount.
+     *
+     * @param view       the view whose context is used to fetch the theme colors.
+     * @param baseColor  the attribute id of the base color.
+     * @param overlayId  the attribute id of the overlay color.
+     * @param opacityId  the amount by which the overlay color's alpha is scaled.
+     * @return int the blended color
+     */
+    public static int blendViewColors(View view, int baseColor, int overlayId, float opacityId) {
+        // Both ids are theme attribute ids resolved from the view; the opacity is a plain float
+        // factor, not an id.
+        int backgroundColor = getViewThemeColor(view, baseColor);
+        int overlayColor = getViewThemeColor(view, overlayId);
+        return blendWithAlpha(backgroundColor, overlayColor, opacityId);
+    }
+
+    /**
+     * Returns the <code>attributeId</code> value from the specified context's theme.
+     *
+     * @param context     the context to retrieve the theme from.
+     * @param attributeId the attribute id to look up.
+     * @param theme       a string passed along with the lookup.
+     */
+    public static int getNamedThemeColor(Context context, int attributeId, String theme) {
+        return ThemeAttributes.resolveData(context, attributeId, theme);
+    }
+
+    /**
+     * Returns the <code>attributeId</code> value from the specified view.
+     *
+     * @param view        the view whose context is used to fetch the theme color.
+     * @param attributeId the attribute id to look up.
+     */
+    public static int getViewThemeColor(View view, int attributeId) {
+        return ThemeAttributes.resolveViewData(view, attributeId);
+    }
+
+    /**
+     * Returns the <code>attributeId</code> value from the specified view.
+     * @param view      the view whose context is used to fetch the theme color.
+     * @param attributeId         the attribute id to look up.
+     * @param defaultColor         the color to return if the specified attribute could not be found.
+     */
+    public static int getViewThemeColorOr(View view, int attributeId, int defaultColor) {
+        Context context = view.getContext();
+        return getThemeColorOr(context, attributeId, defaultColor);
+    }
+
+    /**
+     * Returns whether the specified color is light in value.
+     *
+     * @param color the color to check.
+     */
+    public static boolean isLightColor(int color) {
+        // Fully transparent (0) is never treated as light, whatever luminance reports; the
+        // threshold is strictly above 0.5.
+        return color != Color.TRANSPARENT && ColorMath.luminance(color) > 0.5;
+    }
+}
