@@ -5,8 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import attributes.ThemeAttributes;
-import graphics.ColorMath;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Utility class for manipulating colors.
@@ -23,7 +22,7 @@ public class ColorUtils {
         // Scales rather than replaces the existing alpha: with color alpha 128 and alpha 255 the
         // result stays 128; with alpha 128 it becomes 64 (integer division truncates).
         int alpha2 = (alpha * Color.alpha(color)) / 255;
-        return ColorMath.setAlpha(color, alpha2);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, alpha2);
     }
 
     /**
@@ -34,7 +33,7 @@ public class ColorUtils {
      * @param defaultColor the color to return if the specified attribute could not be found.
      */
     public static int getThemeColorOr(Context context, int attributeId, int defaultColor) {
-        TypedValue typedValue = ThemeAttributes.resolve(context, attributeId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attributeId);
         // A null resolve result means the attribute was not found; typedValue.data is used as-is,
         // without checking that it holds a color.
         return typedValue != null ? typedValue.data : defaultColor;
@@ -53,7 +52,7 @@ public class ColorUtils {
         // Only the fade color's alpha is scaled: alpha 200 with fadeAmount 0.25 gives 50. Amounts
         // above 1 can push past 255.
         int fadeAlpha = Math.round(Color.alpha(fadeColor) * fadeAmount);
-        return compositeOver(startColor, ColorMath.setAlpha(fadeColor, fadeAlpha));
+        return compositeOver(startColor, androidx.core.graphics.ColorUtils.setAlphaComponent(fadeColor, fadeAlpha));
     }
 
     /**
@@ -65,9 +64,9 @@ public class ColorUtils {
      * @return composited color
      */
     public static int compositeOver(int background, int foreground) {
-        // The argument order is swapped here: ColorMath.composite takes the foreground first, then
+        // The argument order is swapped here: compositeColors takes the foreground first, then
         // the background.
-        return ColorMath.composite(foreground, background);
+        return androidx.core.graphics.ColorUtils.compositeColors(foreground, background);
     }
 
     /**
@@ -96,7 +95,7 @@ public class ColorUtils {
      * @param theme       a string passed along with the lookup.
      */
     public static int getNamedThemeColor(Context context, int attributeId, String theme) {
-        return ThemeAttributes.resolveData(context, attributeId, theme);
+        return MaterialAttributes.resolveOrThrow(context, attributeId, theme);
     }
 
     /**
@@ -106,7 +105,7 @@ public class ColorUtils {
      * @param attributeId the attribute id to look up.
      */
     public static int getViewThemeColor(View view, int attributeId) {
-        return ThemeAttributes.resolveViewData(view, attributeId);
+        return MaterialAttributes.resolveOrThrow(view, attributeId);
     }
 
     /**
@@ -128,6 +127,6 @@ public class ColorUtils {
     public static boolean isLightColor(int color) {
         // Fully transparent (0) is never treated as light, whatever luminance reports; the
         // threshold is strictly above 0.5.
-        return color != Color.TRANSPARENT && ColorMath.luminance(color) > 0.5;
+        return color != Color.TRANSPARENT && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 }

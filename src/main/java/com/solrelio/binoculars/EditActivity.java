@@ -45,12 +45,12 @@ import app.camera.PictureGallery;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-import filters.BrightnessFilter;
-import filters.ContrastFilter;
-import filters.FilterBase;
-import filters.FilterChain;
-import filters.HueFilter;
-import filters.SaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 /**
  * Photo editor screen with four adjustable filters (brightness, contrast, saturation, hue) and a
@@ -98,7 +98,7 @@ public class EditActivity extends AppCompatActivity {
      */
     public int currentProgress;
     public Bitmap bitmap;
-    public FilterChain filterGroup;
+    public GPUImageFilterGroup filterGroup;
     public Uri sourceUri;
     public int screenWidth;
     public int screenHeight;
@@ -134,10 +134,10 @@ public class EditActivity extends AppCompatActivity {
         readScreenSize();
         bindViews();
 
-        BrightnessFilter brightnessSubFilter = new BrightnessFilter();
-        ContrastFilter contrastSubFilter = new ContrastFilter(1f);
-        SaturationFilter saturationSubFilter = new SaturationFilter();
-        HueFilter hueSubFilter = new HueFilter(0f);
+        GPUImageBrightnessFilter brightnessSubFilter = new GPUImageBrightnessFilter();
+        GPUImageContrastFilter contrastSubFilter = new GPUImageContrastFilter(1f);
+        GPUImageSaturationFilter saturationSubFilter = new GPUImageSaturationFilter();
+        GPUImageHueFilter hueSubFilter = new GPUImageHueFilter(0f);
 
         brightnessFilter = new FilterAdjuster(brightnessSubFilter);
         contrastFilter = new FilterAdjuster(contrastSubFilter);
@@ -146,13 +146,13 @@ public class EditActivity extends AppCompatActivity {
 
         // The same filter instances wrapped by the adjusters go into the chain, so adjusting an
         // adjuster changes what the chain draws.
-        List<FilterBase> filtersList = new LinkedList<>();
+        List<GPUImageFilter> filtersList = new LinkedList<>();
         filtersList.add(brightnessSubFilter);
         filtersList.add(contrastSubFilter);
         filtersList.add(saturationSubFilter);
         filtersList.add(hueSubFilter);
 
-        filterGroup = new FilterChain(filtersList);
+        filterGroup = new GPUImageFilterGroup(filtersList);
 
         // Must run after filterGroup exists: it loads the preview, and setPreviewBitmap attaches
         // filterGroup to the new view.
@@ -184,7 +184,7 @@ public class EditActivity extends AppCompatActivity {
             contrastFilter.adjust(contrastProgress);
             saturationFilter.adjust(saturationProgress);
             hueFilter.adjust(hueProgress);
-            gpuImageView.f();
+            gpuImageView.requestRender();
         } else {
             // Fresh start: select brightness so that exactly one tab is selected before the seek
             // bar listener is attached.
@@ -219,7 +219,7 @@ public class EditActivity extends AppCompatActivity {
                     return;
                 }
 
-                gpuImageView.f();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -231,7 +231,7 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        LocalBroadcastManager.getInstance(this).d(new Intent(NVApplication.showAdAction));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.showAdAction));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class EditActivity extends AppCompatActivity {
 
         // Cancelled or failed crops leave the current image and sourceUri unchanged.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CROP) {
-            Uri croppedImageUri = UCrop.b(data);
+            Uri croppedImageUri = UCrop.getOutput(data);
 
             try {
                 bitmap = loadBitmap(croppedImageUri);
@@ -274,7 +274,7 @@ public class EditActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        LocalBroadcastManager.getInstance(this).d(new Intent(NVApplication.showAdAction));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.showAdAction));
         super.onBackPressed();
     }
 
@@ -336,9 +336,10 @@ public class EditActivity extends AppCompatActivity {
         final String format = s.format(new Date());
         String fileName = format + ".jpg";
         // Zero quarter-turns, so the image is saved without rotation.
-        saveBitmapAsync(getString(R.string.folder_name), fileName, 0, new GPUImageView.i_2() {
+        saveBitmapAsync(getString(R.string.folder_name), fileName, 0, new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void a(@NonNull File outFile) {
+            public void onPictureSaved(@NonNull Uri savedUri) {
+                File outFile = new File(savedUri.getPath());
 
                 // Runs on the main thread once the JPEG is written; the finished file is added to
                 // the in-app gallery before the media store entry is made.
@@ -442,9 +443,9 @@ public class EditActivity extends AppCompatActivity {
         }
 
         UCrop.Options uCropOptions = new UCrop.Options();
-        uCropOptions.d(ContextCompat.c(getApplicationContext(),R.color.white));
-        uCropOptions.c(ContextCompat.c(getApplicationContext(),R.color.orange));
-        uCropOptions.b(ContextCompat.c(getApplicationContext(),R.color.dark_orange));
+        uCropOptions.setToolbarWidgetColor(ContextCompat.getColor(getApplicationContext(),R.color.white));
+        uCropOptions.setToolbarColor(ContextCompat.getColor(getApplicationContext(),R.color.orange));
+        uCropOptions.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),R.color.dark_orange));
 
         // The result comes back through onActivityResult with REQUEST_CROP.
         UCrop.of(sourceUri, destinationUri)
@@ -459,7 +460,7 @@ public class EditActivity extends AppCompatActivity {
             final String folderName,
             final String fileName,
             final int rotate90Times,
-            final GPUImageView.i_2 listener) {
+            final GPUImageView.OnPictureSavedListener listener) {
         // Hidden again in onPostExecute whether or not the save worked.
         progressLayout.setVisibility(View.VISIBLE);
         new SaveTask(folderName, fileName, rotate90Times, listener).execute();
@@ -556,13 +557,13 @@ public class EditActivity extends AppCompatActivity {
         public final String folderName;
         public final String fileName;
         public final int rotate90Times;
-        public final GPUImageView.i_2 callback;
+        public final GPUImageView.OnPictureSavedListener callback;
         public final Handler handler;
 
         public SaveTask(final String folderName,
                         final String fileName,
                         final int rotate90Times,
-                        final GPUImageView.i_2 callback) {
+                        final GPUImageView.OnPictureSavedListener callback) {
             this.folderName = folderName;
             this.fileName = fileName;
             this.rotate90Times = rotate90Times;
@@ -576,7 +577,7 @@ public class EditActivity extends AppCompatActivity {
         public Void doInBackground(Void... params) {
             try {
                 // Reads the filtered image from the current preview, not the unfiltered bitmap.
-                Bitmap result = gpuImageView.getGPUImage().h();
+                Bitmap result = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 if (rotate90Times != 0) {
                     Matrix rotateMatrix = new Matrix();
                     // The value is passed straight to postRotate as degrees.
@@ -623,7 +624,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
         private void notifySaved(final File file) {
-            callback.a(file);
+            callback.onPictureSaved(Uri.fromFile(file));
         }
     }
 }

@@ -33,7 +33,7 @@ import java.util.Map;
 import camera.GridSpacingItemDecoration;
 import app.camera.PictureGallery;
 
-import loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Grid of saved photos and videos that opens a full-screen viewer with a shared-element
@@ -90,17 +90,17 @@ public class GalleryActivity extends AppCompatActivity {
 
         adapter = new GalleryAdapter();
         recView.setAdapter(adapter);
-        recView.h(new GridSpacingItemDecoration(spanCount, 10, false));
+        recView.addItemDecoration(new GridSpacingItemDecoration(spanCount, 10, false));
 
-        layoutManager.x1(savedPosition);
+        layoutManager.scrollToPosition(savedPosition);
 
         // Maps "photo" to the returning item's view just once, then clears it so later transitions
         // fall back to the default mapping.
-        z(new SharedElementCallback() {
+        setExitSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 if (currentPosition > -1) {
-                    sharedElements.put("photo", layoutManager.C(currentPosition));
+                    sharedElements.put("photo", layoutManager.findViewByPosition(currentPosition));
                     currentPosition = -1;
                 }
             }
@@ -119,7 +119,7 @@ public class GalleryActivity extends AppCompatActivity {
         // it runs once.
         if (PictureGallery.getInstance().hasRemovals) {
             PictureGallery.getInstance().hasRemovals = false;
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -127,13 +127,13 @@ public class GalleryActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Called after super, but the value is put into the same bundle before it is written out.
-        savedPosition = layoutManager.V1();
+        savedPosition = layoutManager.findFirstVisibleItemPosition();
         outState.putInt("lastPos", savedPosition);
     }
 
     @Override
     public void onBackPressed() {
-        LocalBroadcastManager.getInstance(this).d(new Intent(NVApplication.showAdAction));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.showAdAction));
         super.onBackPressed();
     }
 
@@ -150,7 +150,7 @@ public class GalleryActivity extends AppCompatActivity {
         // The viewer may have paged to another item; scroll to it so the return animation has a
         // view to land on.
         currentPosition = data.getIntExtra("newPosition", savedPosition);
-        layoutManager.x1(currentPosition);
+        layoutManager.scrollToPosition(currentPosition);
     }
 
     private void onCloseClicked(View view) {
@@ -160,14 +160,14 @@ public class GalleryActivity extends AppCompatActivity {
     public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.ViewHolder m(@NonNull ViewGroup group, int itemType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup group, int itemType) {
             LayoutInflater inflater = LayoutInflater.from(group.getContext());
             View view = inflater.inflate(R.layout.item_gallery, group, false);
             return new ThumbnailHolder(view);
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
             String fileUri = PictureGallery.getInstance().getFileUri(position);
             ImageLoader.getInstance().displayImage(fileUri, thumbnailHolder.thumbnail);
@@ -237,7 +237,7 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return PictureGallery.getInstance().getFileCount();
         }
 
@@ -268,7 +268,7 @@ public class GalleryActivity extends AppCompatActivity {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(GalleryActivity.this, view, "photo");
             // Request code 100; the returned position arrives through onActivityReenter, not
             // onActivityResult.
-            startActivityForResult(intent, 100, options.b());
+            startActivityForResult(intent, 100, options.toBundle());
         }
     }
 }

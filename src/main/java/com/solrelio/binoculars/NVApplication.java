@@ -9,11 +9,11 @@ import androidx.multidex.MultiDexApplication;
 
 import app.camera.PictureGallery;
 
-import l5.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import v6.c_2;
-import v6.d_2;
-import v6.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Registered as its own activity lifecycle listener so the static resumed flag follows whichever
@@ -21,7 +21,7 @@ import v6.e_2;
  */
 public class NVApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
-    public static g_2 crashHandler;
+    public static FirebaseCrashlytics crashHandler;
     public static String showAdAction = "showAd";
     public boolean adShown = false;
 
@@ -32,28 +32,28 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         // that runs later in onCreate.
         instance = this;
 
-        crashHandler = g_2.a();
+        crashHandler = FirebaseCrashlytics.getInstance();
         // Every uncaught exception on any thread goes to crashHandler, so crashHandler must be
         // assigned before this line.
         Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> handleUncaughtException(thread, exception));
 
-        c_2 options = new c_2.b_2()
-                .u(true)
-                .v(true)
-                .B(R.drawable.ic_def)
-                .z(R.drawable.ic_def)
-                .A(R.drawable.ic_def)
-                .x(true)
-                .t();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_def)
+                .showImageForEmptyUri(R.drawable.ic_def)
+                .showImageOnFail(R.drawable.ic_def)
+                .considerExifParams(true)
+                .build();
 
-        e_2 config = new e_2.b_2(this)
-                .u(options)
-                .v(50 * 1024 * 1024)
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(options)
+                .diskCacheSize(50 * 1024 * 1024)
+                .build();
 
-        // The config must be applied before loadFiles and before any activity calls d_2.f().c to
+        // The config must be applied before loadFiles and before any activity calls ImageLoader.displayImage to
         // load an image.
-        d_2.f().g(config);
+        ImageLoader.getInstance().init(config);
         PictureGallery.getInstance().loadFiles();
         registerActivityLifecycleCallbacks(this);
     }
@@ -68,7 +68,7 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         return instance;
     }
     public static void handleUncaughtException(Thread thread, Throwable e) {
-        crashHandler.c(e);
+        crashHandler.recordException(e);
     }
 
 

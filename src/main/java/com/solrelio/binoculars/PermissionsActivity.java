@@ -9,10 +9,10 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.camera.PictureGallery;
-
-import i0.a_2;
 
 public class PermissionsActivity extends AppCompatActivity {
 
@@ -77,11 +77,11 @@ public class PermissionsActivity extends AppCompatActivity {
 
 		// Runs on every resume, so a permission granted from the settings page is picked up when
 		// the user comes back.
-		if (a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			openMainActivity();
 		} else if (!permissionRequested) {
 			permissionRequested = true;
-			g0.a_2.m(this,
+			ActivityCompat.requestPermissions(this,
 					new String[]{ Manifest.permission.CAMERA },
 					100);
 		}

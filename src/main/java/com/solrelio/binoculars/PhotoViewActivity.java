@@ -18,18 +18,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.camera.PictureGallery;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Locale;
-
-import k1.a_2;
-
-import v6.d_2;
 
 public class PhotoViewActivity extends AppCompatActivity {
 
@@ -57,18 +56,18 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 		viewPager = findViewById(R.id.viewPager);
 		viewPager.setAdapter(new PhotoAdapter());
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 
 			@Override
-			public void c(int i) {
+			public void onPageSelected(int i) {
 				onPageChanged(i);
 			}
 		});
@@ -86,7 +85,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		findViewById(R.id.btnShare).setOnClickListener(this::onShareClick);
 		findViewById(R.id.btnDelete).setOnClickListener(this::onDeleteClick);
 		findViewById(R.id.btnEdit).setOnClickListener(this::onEditClick);
-		a_2.b(this).d(new Intent(NVApplication.showAdAction));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.showAdAction));
 	}
 
 	@Override
@@ -97,7 +96,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		setResult(RESULT_OK,returnIntent);
 
 		Log.d("onBackPressed: ","gallery");
-		a_2.b(this).d(new Intent(NVApplication.showAdAction));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.showAdAction));
 		super.onBackPressed();
 	}
 	private void onBackClick(View view) {
@@ -121,11 +120,11 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 	private boolean onTitleLongClick(View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.l("\u00A9");
+		builder.setTitle("\u00A9");
 		String result= hexToString("546869732070726f64756374206f776e657220697320224c6f6f726a222e");
-		builder.f(result);
-		builder.j("OK", null);
-		builder.m();
+		builder.setMessage(result);
+		builder.setPositiveButton("OK", null);
+		builder.show();
 		return true;
 	}
 	/**
@@ -162,11 +161,11 @@ public class PhotoViewActivity extends AppCompatActivity {
 			type = "video";
 		}
 		new AlertDialog.Builder(this)
-				.l("Delete " + type)
-				.f("Are you sure you want to delete this " + type + "?")
-				.i(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
-				.g(android.R.string.no, null)
-				.m();
+				.setTitle("Delete " + type)
+				.setMessage("Are you sure you want to delete this " + type + "?")
+				.setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
+				.setNegativeButton(android.R.string.no, null)
+				.show();
 	}
 
 	private void onDeleteConfirmed(DialogInterface dialog, int which) {
@@ -297,10 +296,10 @@ public class PhotoViewActivity extends AppCompatActivity {
 		}
 	}
 
-	public class PhotoAdapter extends z1.a_2 {
+	public class PhotoAdapter extends PagerAdapter {
 
 		@Override
-		public View j(ViewGroup container, int position) {
+		public View instantiateItem(ViewGroup container, int position) {
 
 			// getFileUri is used to load the image, while the play button is tagged with
 			// getFilePath, which FileProvider needs.
@@ -308,7 +307,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 			if (path.endsWith("jpg") || path.endsWith("png")) {
 				PhotoView photoView = new PhotoView(container.getContext());
-				d_2.f().c(path, photoView);
+				ImageLoader.getInstance().displayImage(path, photoView);
 				photoView.setOnClickListener(this::onPhotoClick);
 				container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				return photoView;
@@ -321,7 +320,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 				playButton.setImageResource(R.drawable.ic_play);
 
 				layout.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				d_2.f().c(path, imageView);
+				ImageLoader.getInstance().displayImage(path, imageView);
 
 
 
@@ -342,19 +341,19 @@ public class PhotoViewActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return PictureGallery.getInstance().getFileCount();
 		}
 
 
 		// Always report items as changed so the pager rebuilds its pages
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			// -2 matches PagerAdapter.POSITION_NONE. It makes setAdapter and data changes rebuild
 			// every page.
 			return -2;
@@ -362,7 +361,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdError;
@@ -49,12 +50,12 @@ public class SplashActivity extends AppCompatActivity {
 
             // The fragment is added to the back stack under its toString name. Failures are passed
             // to the crash handler instead of stopping the app.
-            FragmentTransaction transaction = s().l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.q(R.id.fragment_container, firstPageFragment, "firstPageFrg");
-            transaction.f(firstPageFragment.toString()).i();
+            transaction.replace(R.id.fragment_container, firstPageFragment, "firstPageFrg");
+            transaction.addToBackStack(firstPageFragment.toString()).commit();
         } catch (Exception ex) {
-            NVApplication.crashHandler.c(ex);
+            NVApplication.crashHandler.recordException(ex);
         }
     }
 
@@ -80,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void launchNextActivity() {
         // Both branches clear the task, so the splash screen cannot be reached with Back.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        if (i0.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
