@@ -3,11 +3,16 @@ package com.solrelio.binoculars;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import app.camera.PictureGallery;
 
@@ -15,8 +20,13 @@ import app.camera.PictureGallery;
 final class TestPictures {
 
     static File folder() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                RuntimeEnvironment.getApplication().getString(R.string.folder_name));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // Robolectric keeps the public folders apart from external storage; on a device Pictures
+        // and Download lie in it, where the FileProvider paths look for them.
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+        // Each test has new folders, but FileProvider keeps the roots it read first for the JVM.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        File dir = new File(pictures, RuntimeEnvironment.getApplication().getString(R.string.folder_name));
         dir.mkdirs();
         return dir;
     }
