@@ -19,6 +19,7 @@ import java.io.OutputStream;
 
 public class UCropActivity extends Activity {
     public Button cropButton;
+    public Bitmap image;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,24 +36,25 @@ public class UCropActivity extends Activity {
         cropButton.setOnClickListener(v -> crop());
         root.addView(cropButton, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
+        try (InputStream in = getContentResolver().openInputStream(intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI))) {
+            image = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            image = null;
+        }
         ImageView preview = new ImageView(this);
-        preview.setImageURI(intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        preview.setImageBitmap(image);
         root.addView(preview, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         setContentView(root);
     }
 
     public void crop() {
-        Uri source = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri destination = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (InputStream in = getContentResolver().openInputStream(source)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            int insetX = bitmap.getWidth() / 10;
-            int insetY = bitmap.getHeight() / 10;
-            Bitmap cropped = Bitmap.createBitmap(bitmap, insetX, insetY,
-                    bitmap.getWidth() - 2 * insetX, bitmap.getHeight() - 2 * insetY);
-            try (OutputStream out = getContentResolver().openOutputStream(destination)) {
-                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+        try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+            int insetX = image.getWidth() / 10;
+            int insetY = image.getHeight() / 10;
+            Bitmap cropped = Bitmap.createBitmap(image, insetX, insetY,
+                    image.getWidth() - 2 * insetX, image.getHeight() - 2 * insetY);
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
