@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class Prefs {
 
-    public static SharedPreferences get(Context context) {
+    private static SharedPreferences get(Context context) {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
