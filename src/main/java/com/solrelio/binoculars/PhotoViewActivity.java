@@ -174,6 +174,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 		// If this was the last file, deleting it leaves nothing to show, so the activity closes.
 		if (PictureGallery.getInstance().getFileCount() == 1) {
 			deletePhoto(pos);
+			viewPager.getAdapter().notifyDataSetChanged();
 			finish();
 		} else {
 			deletePhoto(pos);
@@ -293,6 +294,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 			PictureGallery.getInstance().hasRemovals = true;
 			viewPager.setAdapter(new PhotoAdapter());
 			viewPager.setCurrentItem(0);
+			updateTitle(0);
 		}
 	}
 

@@ -83,9 +83,13 @@ public class PhotoViewActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("pos", -1));
+        PictureGallery.getInstance().addFileUri(TestPictures.write("20260104_120000.jpg", 4, 4));
+        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals("1/4", activity.titleText.getText().toString());
 
         activity.viewPager.setCurrentItem(2);
-        assertEquals("3/3", activity.titleText.getText().toString());
+        assertEquals("3/4", activity.titleText.getText().toString());
         activity.findViewById(R.id.btnBack).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("newPosition", -1));
@@ -108,6 +112,7 @@ public class PhotoViewActivityTest {
         assertEquals("1/1", activity.titleText.getText().toString());
         assertFalse(activity.isFinishing());
 
+        activity = open(0);
         confirmDelete(activity);
         assertFalse(older.exists());
         assertEquals(0, PictureGallery.getInstance().getFileCount());
