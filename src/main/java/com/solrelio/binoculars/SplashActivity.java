@@ -28,6 +28,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public FirstPageFragment firstPageFragment;
     public InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,14 @@ public class SplashActivity extends AppCompatActivity {
 
         loadInterstitialAd();
         // After 2000 ms the first page is shown. The interstitial ad loads in the background
-        // during this delay.
-        new Handler().postDelayed(this::showFirstPage, 2000);
+        // during this delay. The delay is cancelled when the screen is destroyed.
+        handler.postDelayed(this::showFirstPage, 2000);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final void showFirstPage() {
@@ -48,12 +55,13 @@ public class SplashActivity extends AppCompatActivity {
                 firstPageFragment = new FirstPageFragment();
             }
 
-            // The fragment is added to the back stack under its toString name. Failures are passed
-            // to the crash handler instead of stopping the app.
+            // The fragment is added to the back stack under its toString name, also when the splash
+            // is in the background. Failures are passed to the crash handler instead of stopping
+            // the app.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
             transaction.replace(R.id.fragment_container, firstPageFragment, "firstPageFrg");
-            transaction.addToBackStack(firstPageFragment.toString()).commit();
+            transaction.addToBackStack(firstPageFragment.toString()).commitAllowingStateLoss();
         } catch (Exception ex) {
             NVApplication.crashHandler.recordException(ex);
         }
