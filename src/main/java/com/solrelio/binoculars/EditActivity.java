@@ -184,7 +184,10 @@ public class EditActivity extends AppCompatActivity {
             contrastFilter.adjust(contrastProgress);
             saturationFilter.adjust(saturationProgress);
             hueFilter.adjust(hueProgress);
-            gpuImageView.requestRender();
+            // gpuImageView stays null when the restored image could not be loaded.
+            if (gpuImageView != null) {
+                gpuImageView.requestRender();
+            }
         } else {
             // Fresh start: select brightness so that exactly one tab is selected before the seek
             // bar listener is attached.

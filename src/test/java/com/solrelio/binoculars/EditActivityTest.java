@@ -105,7 +105,8 @@ public class EditActivityTest {
 
     @Test
     public void cropReturnsSmallerImageForThePreview() {
-        EditActivity activity = edit(EditActivity.class).get();
+        ActivityController<EditActivity> controller = edit(EditActivity.class);
+        EditActivity activity = controller.get();
         activity.tabCrop.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, started.requestCode);
@@ -119,6 +120,10 @@ public class EditActivityTest {
         assertEquals(32, activity.bitmap.getWidth());
         assertEquals(24, activity.bitmap.getHeight());
         assertEquals(UCrop.getOutput(shadowOf(crop).getResultIntent()), activity.sourceUri);
+
+        // Restored after the cropped file is gone: no preview, and no crash.
+        new File(activity.sourceUri.getPath()).delete();
+        assertEquals(null, controller.recreate().get().gpuImageView);
     }
 
     @Test
