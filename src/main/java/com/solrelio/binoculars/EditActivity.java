@@ -31,8 +31,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -268,7 +268,7 @@ public class EditActivity extends AppCompatActivity {
                 // Set only after a successful load, so later crops and restores start from the
                 // cropped file.
                 sourceUri = croppedImageUri;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -319,7 +319,7 @@ public class EditActivity extends AppCompatActivity {
         try {
             bitmap = loadBitmap(sourceUri);
             setPreviewBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -353,14 +353,12 @@ public class EditActivity extends AppCompatActivity {
                     image.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
                     image.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
                     image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                    // Bucket id is the hash of the lowercased full path, so the same path always
-                    // maps to the same bucket.
-                    image.put(MediaStore.Images.Media.BUCKET_ID, outFile.toString().toLowerCase(Locale.US).hashCode());
-                    image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, outFile.getName().toLowerCase(Locale.US));
+                    // Bucket id is the hash of the lowercased folder path, so all photos saved in
+                    // the same folder share one album.
+                    image.put(MediaStore.Images.Media.BUCKET_ID, outFile.getParentFile().toString().toLowerCase(Locale.US).hashCode());
+                    image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, outFile.getParentFile().getName().toLowerCase(Locale.US));
                     image.put("_data", outFile.getAbsolutePath());
 
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-                    // insertAndScan inserts the same values a second time before scanning.
                     insertAndScan(outFile, image);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -469,10 +467,11 @@ public class EditActivity extends AppCompatActivity {
         new SaveTask(folderName, fileName, rotate90Times, listener).execute();
     }
 
-    public final Bitmap loadBitmap(Uri fileUri) throws FileNotFoundException {
-        InputStream inputStream = getContentResolver().openInputStream(fileUri);
-        // Decoding failure returns null, which setPreviewBitmap ignores.
-        return BitmapFactory.decodeStream(inputStream, null, null);
+    public final Bitmap loadBitmap(Uri fileUri) throws IOException {
+        try (InputStream inputStream = getContentResolver().openInputStream(fileUri)) {
+            // Decoding failure returns null, which setPreviewBitmap ignores.
+            return BitmapFactory.decodeStream(inputStream, null, null);
+        }
     }
 
     /**
@@ -539,13 +538,14 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public final void insertAndScan(File outFile, ContentValues image) {
+        // A failed insert is logged and the file is still scanned.
         try {
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-            MediaScannerConnection.scanFile(this, new String[]{outFile.getAbsolutePath()}, null,
-                    (path, uri) -> onMediaScanned(path, uri));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        MediaScannerConnection.scanFile(this, new String[]{outFile.getAbsolutePath()}, null,
+                (path, uri) -> onMediaScanned(path, uri));
     }
 
     public static void onMediaScanned(String path, Uri uri) {
@@ -615,13 +615,15 @@ public class EditActivity extends AppCompatActivity {
 
             try {
                 file.getParentFile().mkdirs();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                // The callback is posted only when compress returned without throwing; a failed
-                // open skips it, so the editor stays open.
-                if (callback != null) {
+                FileOutputStream out = new FileOutputStream(file);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                // The callback is posted only when the JPEG was written and closed; a failed open,
+                // write or close skips it, so the editor stays open.
+                if (written && callback != null) {
                     handler.post(() -> notifySaved(file));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
