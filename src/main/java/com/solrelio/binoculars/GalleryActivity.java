@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -124,6 +125,16 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Called after super, but the value is put into the same bundle before it is written out.
@@ -180,15 +191,15 @@ public class GalleryActivity extends AppCompatActivity {
             } else {
                 thumbnailHolder.videoIcon.setVisibility(View.VISIBLE);
                 thumbnailHolder.lengthText.setVisibility(View.VISIBLE);
+                // Shown when the duration is missing, does not parse or the file cannot be opened,
+                // since the exception skips the rest.
+                thumbnailHolder.lengthText.setText("00:00");
                 try {
                     Uri fileUriUri = Uri.parse(fileUri);
                     metadataRetriever.setDataSource(NVApplication.getAppContext(), fileUriUri);
                     // Shared retriever used on the main thread for each bind, so binds run one at
                     // a time.
                     String time = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); //time here in milliseconds
-                    // Shown when the duration is missing or does not parse, since the exception
-                    // skips the rest.
-                    thumbnailHolder.lengthText.setText("00:00");
                     // Duration in whole seconds. For example, 3725000 ms is 3725 s, which gives 1
                     // h, 2 min and 5 s, shown as "01:02:05".
                     long videoDurationSec = Long.parseLong(time) / 1000;
