@@ -54,9 +54,8 @@ public class PermissionsActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Starts as true, so a result with an empty grantResults array, as when the request is
-		// cancelled, counts as granted.
-		boolean permissionGranted = true;
+		// An empty grantResults array, as when the request is cancelled, counts as denied.
+		boolean permissionGranted = grantResults.length > 0;
 
 		if (requestCode == 100) {
 			for (int r : grantResults) {
