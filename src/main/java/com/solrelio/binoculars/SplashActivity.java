@@ -88,7 +88,6 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void launchNextActivity() {
         // Both branches clear the task, so the splash screen cannot be reached with Back.
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -98,6 +97,7 @@ public class SplashActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public void showAdThenProceed() {
