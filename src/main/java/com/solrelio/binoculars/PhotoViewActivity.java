@@ -2,6 +2,7 @@ package com.solrelio.binoculars;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -59,16 +60,16 @@ public class PhotoViewActivity extends AppCompatActivity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				onPageChanged(i);
+			public void onPageSelected(int position) {
+				onPageChanged(position);
 			}
 		});
 
@@ -203,7 +204,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 	public final void hideBars() {
 		topBar.setVisibility(View.GONE);
 		bottomBar.setVisibility(View.GONE);
-		viewPager.setBackgroundColor(0xFF000000);
+		viewPager.setBackgroundColor(Color.BLACK);
 	}
 
 
@@ -243,7 +244,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 	public final void showBars() {
 		topBar.setVisibility(View.VISIBLE);
 		bottomBar.setVisibility(View.VISIBLE);
-		viewPager.setBackgroundColor(0xFFFFFFFF);
+		viewPager.setBackgroundColor(Color.WHITE);
 	}
 
 
@@ -356,9 +357,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 		// Always report items as changed so the pager rebuilds its pages
 		@Override
 		public int getItemPosition(Object object) {
-			// -2 matches PagerAdapter.POSITION_NONE. It makes setAdapter and data changes rebuild
-			// every page.
-			return -2;
+			// POSITION_NONE makes setAdapter and data changes rebuild every page.
+			return POSITION_NONE;
 		}
 
 
