@@ -25,7 +25,7 @@ public class CameraController {
     }
 
     public void setContinuousPictureFocus() {
-        android.hardware.Camera.Parameters parameters;
+        Camera.Parameters parameters;
         try {
             parameters = camera.getParameters();
             if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -41,7 +41,7 @@ public class CameraController {
     }
 
     public void setContinuousVideoFocus() {
-        android.hardware.Camera.Parameters parameters;
+        Camera.Parameters parameters;
         try {
             parameters = camera.getParameters();
             if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
@@ -93,8 +93,7 @@ public class CameraController {
             return;
         }
 
-        android.hardware.Camera.Parameters parameters;
-        parameters = camera.getParameters();
+        Camera.Parameters parameters = camera.getParameters();
         if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
@@ -102,12 +101,11 @@ public class CameraController {
         // Focus must be set before handing the camera to GPUImage, which starts the preview.
         camera.setParameters(parameters);
 
-        int orientation;
-        orientation = getDisplayOrientation(activity, cameraId);
-        Camera.CameraInfo std = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, std);
+        int orientation = getDisplayOrientation(activity, cameraId);
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, cameraInfo);
         // Front-facing previews are flipped horizontally so the image appears mirrored.
-        boolean flipHorizontal = std.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         gpuImageView.getGPUImage().setUpCamera(camera, orientation, flipHorizontal, false);
     }
 
@@ -142,8 +140,8 @@ public class CameraController {
                 List<String> whiteBalances = camera.getParameters().getSupportedWhiteBalance();
                 // A null or empty list means white balance cannot be set on this camera.
                 return whiteBalances != null && whiteBalances.size() > 0;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;

@@ -24,15 +24,15 @@ public class PictureGallery {
         return instance;
     }
 
-    public void addFileUri(File fileUri) {
-        Log.d("GalleryLog", "uri = " + fileUri.toString());
+    public void addFileUri(File file) {
+        Log.d("GalleryLog", "uri = " + file.toString());
         // New pictures go to index 0 so the list stays newest first.
-        pictureFiles.add(0, fileUri.toString());
+        pictureFiles.add(0, file.toString());
     }
 
-    public void addFilePath(File fileUri) {
-        Log.d("GalleryLog", "uri = " + fileUri.getAbsolutePath());
-        pictureFiles.add(0, fileUri.getAbsolutePath());
+    public void addFilePath(File file) {
+        Log.d("GalleryLog", "uri = " + file.getAbsolutePath());
+        pictureFiles.add(0, file.getAbsolutePath());
     }
 
     public int getFileCount() {

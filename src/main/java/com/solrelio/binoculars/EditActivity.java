@@ -335,9 +335,8 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private void onSaveClicked(View view) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-        final String format = s.format(new Date());
-        String fileName = format + ".jpg";
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        String fileName = dateFormat.format(new Date()) + ".jpg";
         // Zero quarter-turns, so the image is saved without rotation.
         saveBitmapAsync(getString(R.string.folder_name), fileName, 0, new GPUImageView.OnPictureSavedListener() {
             @Override

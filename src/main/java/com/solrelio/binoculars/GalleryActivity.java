@@ -195,8 +195,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // since the exception skips the rest.
                 thumbnailHolder.lengthText.setText("00:00");
                 try {
-                    Uri fileUriUri = Uri.parse(fileUri);
-                    metadataRetriever.setDataSource(NVApplication.getAppContext(), fileUriUri);
+                    metadataRetriever.setDataSource(NVApplication.getAppContext(), Uri.parse(fileUri));
                     // Shared retriever used on the main thread for each bind, so binds run one at
                     // a time.
                     String time = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); //time here in milliseconds
