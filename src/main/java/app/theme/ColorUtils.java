@@ -21,8 +21,8 @@ public class ColorUtils {
     public static int withAlpha(int color, int alpha) {
         // Scales rather than replaces the existing alpha: with color alpha 128 and alpha 255 the
         // result stays 128; with alpha 128 it becomes 64 (integer division truncates).
-        int alpha2 = (alpha * Color.alpha(color)) / 255;
-        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, alpha2);
+        int scaledAlpha = (alpha * Color.alpha(color)) / 255;
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, scaledAlpha);
     }
 
     /**
@@ -74,17 +74,17 @@ public class ColorUtils {
      * is scaled by the given amount.
      *
      * @param view       the view whose context is used to fetch the theme colors.
-     * @param baseColor  the attribute id of the base color.
+     * @param baseId     the attribute id of the base color.
      * @param overlayId  the attribute id of the overlay color.
-     * @param opacityId  the amount by which the overlay color's alpha is scaled.
+     * @param opacity    the amount by which the overlay color's alpha is scaled.
      * @return int the blended color
      */
-    public static int blendViewColors(View view, int baseColor, int overlayId, float opacityId) {
+    public static int blendViewColors(View view, int baseId, int overlayId, float opacity) {
         // Both ids are theme attribute ids resolved from the view; the opacity is a plain float
         // factor, not an id.
-        int backgroundColor = getViewThemeColor(view, baseColor);
+        int backgroundColor = getViewThemeColor(view, baseId);
         int overlayColor = getViewThemeColor(view, overlayId);
-        return blendWithAlpha(backgroundColor, overlayColor, opacityId);
+        return blendWithAlpha(backgroundColor, overlayColor, opacity);
     }
 
     /**
@@ -92,10 +92,10 @@ public class ColorUtils {
      *
      * @param context     the context to retrieve the theme from.
      * @param attributeId the attribute id to look up.
-     * @param theme       a string passed along with the lookup.
+     * @param errorMessageComponent named in the error thrown when the attribute is missing.
      */
-    public static int getNamedThemeColor(Context context, int attributeId, String theme) {
-        return MaterialAttributes.resolveOrThrow(context, attributeId, theme);
+    public static int getNamedThemeColor(Context context, int attributeId, String errorMessageComponent) {
+        return MaterialAttributes.resolveOrThrow(context, attributeId, errorMessageComponent);
     }
 
     /**
@@ -115,8 +115,7 @@ public class ColorUtils {
      * @param defaultColor         the color to return if the specified attribute could not be found.
      */
     public static int getViewThemeColorOr(View view, int attributeId, int defaultColor) {
-        Context context = view.getContext();
-        return getThemeColorOr(context, attributeId, defaultColor);
+        return getThemeColorOr(view.getContext(), attributeId, defaultColor);
     }
 
     /**
