@@ -27,9 +27,9 @@ public final class DeferredNativeBridge implements NativeCrashHandler {
         this.deferredProvider.whenAvailable(this::onNativeComponentAvailable);
     }
 
-    private void onNativeComponentAvailable(ValueProvider provider) {
+    private void onNativeComponentAvailable(ValueProvider<NativeCrashHandler> provider) {
         CrashlyticsLogger.getDefault().debug("Crashlytics native component now available.");
-        this.nativeComponent.set((NativeCrashHandler) provider.get());
+        this.nativeComponent.set(provider.get());
     }
 
     @Override
@@ -55,20 +55,20 @@ public final class DeferredNativeBridge implements NativeCrashHandler {
     }
 
     @Override
-    public void deferOpenSession(String sessionId, String sessionName, long timeMillis, SessionData logger) {
+    public void deferOpenSession(String sessionId, String sessionName, long timeMillis, SessionData sessionData) {
         CrashlyticsLogger.getDefault().verbose("Deferring native open session: " + sessionId);
         // Unlike the other calls, this is queued rather than dropped, so sessions opened early
         // still reach the native handler once it loads.
-        this.deferredProvider.whenAvailable(provider -> deferOpenSession(sessionId, sessionName, timeMillis, logger, provider));
+        this.deferredProvider.whenAvailable(provider -> deferOpenSession(sessionId, sessionName, timeMillis, sessionData, provider));
     }
 
     /**
      * Runs only from the whenAvailable callback, so provider.get() is expected to return the
      * loaded handler.
      */
-    public static void deferOpenSession(String sessionId, String sessionName, long timeMillis, SessionData log, ValueProvider provider) {
-        NativeCrashHandler handler = (NativeCrashHandler) provider.get();
-        handler.deferOpenSession(sessionId, sessionName, timeMillis, log);
+    public static void deferOpenSession(String sessionId, String sessionName, long timeMillis, SessionData sessionData, ValueProvider<NativeCrashHandler> provider) {
+        NativeCrashHandler handler = provider.get();
+        handler.deferOpenSession(sessionId, sessionName, timeMillis, sessionData);
     }
 
 

@@ -12,5 +12,5 @@ public interface NativeCrashHandler {
 
     boolean hasCrashDataForSession(String sessionId);
 
-    void deferOpenSession(String sessionId, String sessionName, long timeMillis, SessionData logger);
+    void deferOpenSession(String sessionId, String sessionName, long timeMillis, SessionData sessionData);
 }
