@@ -614,9 +614,10 @@ public class EditActivity extends AppCompatActivity {
 
             try {
                 file.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(file);
-                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                boolean written;
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 // The callback is posted only when the JPEG was written and closed; a failed open,
                 // write or close skips it, so the editor stays open.
                 if (written && callback != null) {
